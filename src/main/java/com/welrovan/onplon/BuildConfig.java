@@ -1,0 +1,5 @@
+package com.welrovan.onplon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
