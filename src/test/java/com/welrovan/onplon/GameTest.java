@@ -16,13 +16,14 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.Menu;
-import android.view.Window;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -42,7 +43,6 @@ public class GameTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 	private ActivityController<GameActivity> controller;
-	private OnplonActivity menu;
 
 	/** The victory dialog is kept for the next game, as it is when the player closes it. */
 	@After
@@ -53,7 +53,7 @@ public class GameTest {
 
 	/** Presses a main menu button and starts the game screen with the intent it sends. */
 	private GameActivity fromMenu(int button) {
-		menu = Robolectric.setupActivity(OnplonActivity.class);
+		OnplonActivity menu = Robolectric.setupActivity(OnplonActivity.class);
 		TextView view = (TextView) menu.findViewById(button);
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -62,24 +62,21 @@ public class GameTest {
 		return controller.get();
 	}
 
-	/** Stores a game as GameActivity leaves it, for the main menu's Continue. */
-	private void saveGame(String digits, String used, int nx, int ny, int time) {
-		int cells = used.replace("1", "").length();
-		app.getSharedPreferences("GameActivity", Context.MODE_PRIVATE).edit().putString("digits", digits)
-				.putString("used_cells", used).putInt("NX", nx).putInt("NY", ny).putInt("Ncells", cells)
-				.putInt("time", time).commit();
-	}
-
-	/** A board of nx by ny cells, all removed but those given as {i, j, digit}. */
+	/**
+	 * Stores a game as GameActivity leaves it, for the main menu's Continue: a board of nx by ny
+	 * cells, all removed but those given as {i, j, digit}.
+	 */
 	private void saveGame(int nx, int ny, int time, int[]... free) {
 		char[] digits = new char[nx * ny], used = new char[nx * ny];
-		java.util.Arrays.fill(digits, '1');
-		java.util.Arrays.fill(used, '1');
+		Arrays.fill(digits, '1');
+		Arrays.fill(used, '1');
 		for (int[] c : free) {
 			digits[c[1] * nx + c[0]] = (char) ('0' + c[2]);
 			used[c[1] * nx + c[0]] = '0';
 		}
-		saveGame(new String(digits), new String(used), nx, ny, time);
+		app.getSharedPreferences("GameActivity", Context.MODE_PRIVATE).edit()
+				.putString("digits", new String(digits)).putString("used_cells", new String(used))
+				.putInt("NX", nx).putInt("NY", ny).putInt("Ncells", free.length).putInt("time", time).commit();
 	}
 
 	private DigitsView board(GameActivity game) {
@@ -128,7 +125,7 @@ public class GameTest {
 		assertEquals(11, GameActivity.gridData[7].length);
 		assertEquals("Time: 0", actionBarText(game, R.id.current_time));
 		assertEquals("Record: 77", actionBarText(game, R.id.record_time));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		assertEquals("Time: 2", actionBarText(game, R.id.current_time));
 
 		controller.pause();
