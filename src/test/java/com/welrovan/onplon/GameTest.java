@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.SoundPool;
@@ -94,6 +95,16 @@ public class GameTest {
 		touch(game, MotionEvent.ACTION_UP, i, j);
 	}
 
+	/** Plays the pair of 9s at (3, 0) and (4, 0) of the built-in board. */
+	private void removeTheNines(GameActivity game) {
+		tap(game, 3, 0);
+		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+	}
+
+	private SharedPreferences prefs() {
+		return app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE);
+	}
+
 	private static String actionBarText(GameActivity game, int id) {
 		return ((TextView) game.getSupportActionBar().getCustomView().findViewById(id)).getText().toString();
 	}
@@ -116,7 +127,7 @@ public class GameTest {
 
 	@Test
 	public void newGameAtStoredLevelShowsTimeAndRecordAndCountsGame() {
-		app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putInt("difficulty", 2).putInt("time_hard", 77).commit();
 		GameActivity game = fromMenu(R.id.btn_new_game);
 		assertEquals(8, GameActivity.NX);
@@ -129,7 +140,7 @@ public class GameTest {
 		assertEquals("Time: 2", actionBarText(game, R.id.current_time));
 
 		controller.pause();
-		assertEquals(1, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("n_games_hard", 0));
+		assertEquals(1, prefs().getInt("n_games_hard", 0));
 	}
 
 	@Test
@@ -160,8 +171,7 @@ public class GameTest {
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean("track", true).putBoolean("sound", false).commit();
 		GameActivity game = fromMenu(R.id.btn_continue);
-		tap(game, 3, 0);
-		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+		removeTheNines(game);
 		assertFalse(shadowOf(sounds()).wasResourcePlayed(R.raw.cell_sound));
 
 		final int removed = app.getResources().getColor(R.color.removed_digit);
@@ -196,14 +206,14 @@ public class GameTest {
 
 	@Test
 	public void lastPairWinsStoresRecordAndYesDealsNewGame() throws Exception {
-		app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
+		prefs().edit()
 				.putInt("n_games_easy", 3).putInt("n_wins_easy", 1).commit();
 		AlertDialog dialog = win(6, 9);
 		GameActivity game = controller.get();
 		assertEquals("Easy", text(dialog, R.id.vict_text_view1));
 		assertEquals("Games: 3   Wins: 2   Wins in percent: 66%", text(dialog, R.id.vict_text_view2));
 		assertEquals("New record: 40", text(dialog, R.id.vict_text_view3));
-		assertEquals(40, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("time_easy", 0));
+		assertEquals(40, prefs().getInt("time_easy", 0));
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.victory_sound));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertEquals("the time stops", "Time: 40", actionBarText(game, R.id.current_time));
@@ -213,16 +223,16 @@ public class GameTest {
 		assertEquals(54, GameActivity.N_cells);
 		assertFalse(GameActivity.gridData[2][3].used);
 		controller.pause();
-		assertEquals(4, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("n_games_easy", 0));
-		assertEquals(2, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("n_wins_easy", 0));
+		assertEquals(4, prefs().getInt("n_games_easy", 0));
+		assertEquals(2, prefs().getInt("n_wins_easy", 0));
 	}
 
 	@Test
 	public void slowerWinKeepsRecordAndNoReturnsToMainMenu() {
-		app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit().putInt("time_easy", 30).commit();
+		prefs().edit().putInt("time_easy", 30).commit();
 		AlertDialog dialog = win(6, 9);
 		assertEquals("Your time: 40", text(dialog, R.id.vict_text_view3));
-		assertEquals(30, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("time_easy", 0));
+		assertEquals(30, prefs().getInt("time_easy", 0));
 
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -234,7 +244,7 @@ public class GameTest {
 	@Test
 	public void mediumWinOffersFeedbackThatOpensTheStore() {
 		AlertDialog feedback = win(7, 10);
-		assertEquals(1, app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).getInt("feedback_rate_N", 0));
+		assertEquals(1, prefs().getInt("feedback_rate_N", 0));
 		feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent store = next(controller.get());
@@ -250,8 +260,7 @@ public class GameTest {
 	public void undoGivesBackTheLastPair() {
 		GameActivity game = fromMenu(R.id.btn_continue);
 		assertFalse(gameMenu(game).getItem(0).isEnabled());
-		tap(game, 3, 0);
-		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+		removeTheNines(game);
 		assertTrue(gameMenu(game).getItem(0).isEnabled());
 		assertEquals(R.drawable.content_undo, shadowOf(gameMenu(game).getItem(0).getIcon()).getCreatedFromResId());
 
@@ -260,16 +269,14 @@ public class GameTest {
 		assertEquals(54, GameActivity.N_cells);
 		assertFalse(gameMenu(game).getItem(0).isEnabled());
 		assertEquals(R.drawable.content_undo_1, shadowOf(gameMenu(game).getItem(0).getIcon()).getCreatedFromResId());
-		tap(game, 3, 0);
-		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+		removeTheNines(game);
 		assertTrue("the pair is linked again", GameActivity.gridData[3][0].used);
 	}
 
 	@Test
 	public void restartPutsEveryCellBackWithTheSameDigits() {
 		GameActivity game = fromMenu(R.id.btn_continue);
-		tap(game, 3, 0);
-		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+		removeTheNines(game);
 		String digits = SaveLoadLogic.toStringFromDigits(GameActivity.gridData, 6, 9);
 		shadowOf(game).clickMenuItem(R.id.menu_restart);
 		assertEquals(digits, SaveLoadLogic.toStringFromDigits(GameActivity.gridData, 6, 9));
@@ -282,7 +289,7 @@ public class GameTest {
 	public void newGameFromGameMenuDealsABoardAtTheStoredLevel() {
 		GameActivity game = fromMenu(R.id.btn_continue);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit().putInt("difficulty", 1).commit();
+		prefs().edit().putInt("difficulty", 1).commit();
 		shadowOf(game).clickMenuItem(R.id.menu_new_game);
 		assertEquals(7, GameActivity.NX);
 		assertEquals(10, GameActivity.gridData[6].length);
@@ -293,8 +300,7 @@ public class GameTest {
 	@Test
 	public void continueAndRotationKeepTheGame() {
 		GameActivity game = fromMenu(R.id.btn_continue);
-		tap(game, 3, 0);
-		touch(game, MotionEvent.ACTION_DOWN, 4, 0);
+		removeTheNines(game);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		String time = actionBarText(game, R.id.current_time);
 		tap(game, 0, 0);
