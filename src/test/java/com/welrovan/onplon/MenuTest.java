@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +110,24 @@ public class MenuTest {
 		assertEquals("Games: 0", text(activity, R.id.easy_text_view1));
 		assertEquals("", text(activity, R.id.easy_text_view3));
 		assertEquals("", text(activity, R.id.easy_text_view4));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void statisticsPanelStandsAboveTheCubes() {
+		app.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
+				.putInt("n_games_hard", 3).putInt("n_wins_hard", 3).putInt("time_hard", 456).commit();
+		for (String screen : new String[] {"w320dp-h470dp-mdpi", "w320dp-h533dp-hdpi"}) {
+			RuntimeEnvironment.setQualifiers(screen);
+			StatisticsActivity activity = Robolectric.setupActivity(StatisticsActivity.class);
+			CubicsBackgroundView cubes = (CubicsBackgroundView) activity.findViewById(7);
+			int[] at = new int[2];
+			cubes.getLocationInWindow(at);
+			int cubesTop = at[1] + Math.min(cubes.cub_y[2], cubes.cub_y[4]);
+			TextView record = (TextView) activity.findViewById(R.id.hard_text_view4);
+			record.getLocationInWindow(at);
+			assertTrue(screen, at[1] + record.getHeight() <= cubesTop);
+		}
 	}
 
 	private static String text(Activity activity, int id) {
