@@ -1,5 +1,6 @@
 package com.welrovan.onplon;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,6 +34,20 @@ public class DifficultyDialog extends DialogFragment
 		this.activity = activity;
 		data = context.getResources().getStringArray(R.array.difficulty);
 	}	
+	
+	/**
+	 * Used when the system re-creates the dialog, for example after rotation; onAttach then gives
+	 * the context. Only the main activity shows this dialog, so activity stays 0.
+	 */
+	public DifficultyDialog() {
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
+		data = context.getResources().getStringArray(R.array.difficulty);
+	}
 	
 	/**
 	 * Create and return the Dialog.

@@ -1,5 +1,6 @@
 package com.welrovan.onplon;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -10,23 +11,36 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
- * Asks the player to rate the game; each showing raises the stored counter
- * VictoryDialog.PREF_FEEDBACK_RATE_N by one.
+ * Asks the player to rate the game; each prompt raises the stored counter
+ * VictoryDialog.PREF_FEEDBACK_RATE_N by one, and a prompt re-created after rotation does not.
  */
 public class FeedbackDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
 	private Context context;
-	private int feedback_rate_n; // times the prompt was shown before
 
+	/**
+	 * @param feedback_rate_n times the prompt was shown before
+	 */
 	public FeedbackDialog(Context context, int feedback_rate_n) {
 		this.context = context;
-		this.feedback_rate_n = feedback_rate_n;
+		context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
+				.putInt(VictoryDialog.PREF_FEEDBACK_RATE_N, feedback_rate_n + 1).commit();
+	}
+
+	/**
+	 * Used when the system re-creates the dialog, for example after rotation.
+	 */
+	public FeedbackDialog() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
-				.putInt(VictoryDialog.PREF_FEEDBACK_RATE_N, feedback_rate_n + 1).commit();
 		AlertDialog.Builder adb = new AlertDialog.Builder(context)
 				.setTitle(R.string.feedback_title)
 				.setMessage(R.string.feedback_message)

@@ -1,5 +1,6 @@
 package com.welrovan.onplon;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -29,6 +30,19 @@ public class VictoryDialog extends DialogFragment implements android.content.Dia
 	//Constructors
 	public VictoryDialog(Context context) {
 		this.context = context;
+	}
+	
+	/**
+	 * Used when the system re-creates the dialog, for example after rotation; onAttach then gives
+	 * the context.
+	 */
+	public VictoryDialog() {
+	}
+	
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 	
 	@Override

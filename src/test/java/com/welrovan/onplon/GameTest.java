@@ -195,8 +195,8 @@ public class GameTest {
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.lost_sound));
 	}
 
-	private AlertDialog win(int nx, int ny) {
-		saveGame(nx, ny, 40, new int[] {2, 3, 3}, new int[] {2, 4, 7});
+	private AlertDialog win(int nx, int ny, int time) {
+		saveGame(nx, ny, time, new int[] {2, 3, 3}, new int[] {2, 4, 7});
 		GameActivity game = fromMenu(R.id.btn_continue);
 		tap(game, 2, 3);
 		touch(game, MotionEvent.ACTION_DOWN, 2, 4);
@@ -208,7 +208,7 @@ public class GameTest {
 	public void lastPairWinsStoresRecordAndYesDealsNewGame() throws Exception {
 		prefs().edit()
 				.putInt("n_games_easy", 3).putInt("n_wins_easy", 1).commit();
-		AlertDialog dialog = win(6, 9);
+		AlertDialog dialog = win(6, 9, 40);
 		GameActivity game = controller.get();
 		assertEquals("Easy", text(dialog, R.id.vict_text_view1));
 		assertEquals("Games: 3   Wins: 2   Wins in percent: 66%", text(dialog, R.id.vict_text_view2));
@@ -230,7 +230,7 @@ public class GameTest {
 	@Test
 	public void slowerWinKeepsRecordAndNoReturnsToMainMenu() {
 		prefs().edit().putInt("time_easy", 30).commit();
-		AlertDialog dialog = win(6, 9);
+		AlertDialog dialog = win(6, 9, 40);
 		assertEquals("Your time: 40", text(dialog, R.id.vict_text_view3));
 		assertEquals(30, prefs().getInt("time_easy", 0));
 
@@ -242,8 +242,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void victoryDialogOutlivesRotation() {
+		win(6, 9, 40);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(54, GameActivity.N_cells);
+	}
+
+	@Test
 	public void mediumWinOffersFeedbackThatOpensTheStore() {
-		AlertDialog feedback = win(7, 10);
+		win(7, 10, 40);
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog feedback = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(1, prefs().getInt("feedback_rate_N", 0));
 		feedback.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -84,6 +85,19 @@ public class MenuTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, DifficultyDialog.getDifficulty(activity));
 		assertEquals("Hard mode", label.getText().toString());
+	}
+
+	@Test
+	public void difficultyDialogOutlivesRotation() {
+		ActivityController<OnplonActivity> controller = Robolectric.buildActivity(OnplonActivity.class).setup();
+		TextView label = (TextView) controller.get().findViewById(R.id.text_difficulty);
+		touch(label, MotionEvent.ACTION_DOWN, 1, 1);
+		touch(label, MotionEvent.ACTION_UP, 1, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("Medium mode", text(controller.get(), R.id.text_difficulty));
 	}
 
 	@Test
