@@ -73,7 +73,7 @@ public class GameActivity extends SherlockFragmentActivity{
                                    PREF_STATISTICS_N_WINS = {"n_wins_easy", "n_wins_medium", "n_wins_hard"},
                                    PREF_STATISTICS_TIME = {"time_easy", "time_medium", "time_hard"};
     /**
-     * Chosen in onCreate from the current field width.
+     * Chosen in onCreate and new_game from the current field width.
      */
     protected static String pref_statistics_n_games, pref_statistics_n_wins;
     private static final String PREF_DIGITS = "digits", PREF_USED_CELLS = "used_cells",
@@ -323,7 +323,13 @@ public class GameActivity extends SherlockFragmentActivity{
     }
 
     protected void new_game() {
+        // The level may differ from the last game's, so its statistics are saved and the keys
+        // and counts of the new level are taken, as in onCreate.
+        saveStatistics();
         doGridData(DifficultyDialog.getDifficulty(this));
+        definePrefStatisticsNames();
+        N_games = getSharedPreferences("Onplon_pref", MODE_PRIVATE).getInt(pref_statistics_n_games, 0);
+        N_wins = getSharedPreferences("Onplon_pref", MODE_PRIVATE).getInt(pref_statistics_n_wins, 0);
         digitsView.flag = false;
         digitsView.taken = false;
         digitsView.defineCellSize(NX, NY);
@@ -403,8 +409,7 @@ public class GameActivity extends SherlockFragmentActivity{
     }
 
     private void definePrefStatisticsNames() {
-        // Same NX-6 indexing as the record lookup, so these keys follow the field size in use when
-        // onCreate ran.
+        // Same NX-6 indexing as the record lookup, so these keys follow the field size in use.
         pref_statistics_n_games = PREF_STATISTICS_N_GAMES[NX-6];
         pref_statistics_n_wins = PREF_STATISTICS_N_WINS[NX-6];
     }

@@ -145,7 +145,7 @@ public class StatisticsActivity extends SherlockActivity {
 			// otherwise the view keeps its layout text.
 			if (N_games != 0) {
 				text_view3[k].setText(getString(R.string.percent_statistics) + " " + 
-					Math.round(N_wins*100/N_games) + "%");
+					Math.round(N_wins*100f/N_games) + "%");
 			}
 			// 0 is the default when no record is stored, so nothing is shown then.
 			if (record_time != 0) {

@@ -76,7 +76,7 @@ public class VictoryDialog extends DialogFragment implements android.content.Dia
     	 str += getString(R.string.wins_statistics) + " ";
     	 str += GameActivity.N_wins + "   ";
     	 str += getString(R.string.percent_statistics) + " ";
-    	 str += Math.round(GameActivity.N_wins*100/GameActivity.N_games);
+    	 str += Math.round(GameActivity.N_wins*100f/GameActivity.N_games);
     	 str += "%";
     	 
     	vict_text_view2.setText(str);
@@ -85,9 +85,9 @@ public class VictoryDialog extends DialogFragment implements android.content.Dia
     	// NX - 6 maps the grid width to the statistics index 0 to 2.
     	int time0 = context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).
         		getInt(GameActivity.PREF_STATISTICS_TIME[GameActivity.NX - 6], 0);
-    	// A record is stored when none exists (0) or the current time is lower; a time of -1 never
-    	// beats an existing record.
-    	if ( (time0 == 0) || ( (time0 > GameActivity.time) && (GameActivity.time != -1) ) ) {
+    	// A record is stored when none exists (0) or the current time is lower; a time of -1 (no
+    	// time measured) is never stored.
+    	if ( ( (time0 == 0) || (time0 > GameActivity.time) ) && (GameActivity.time != -1) ) {
     		context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit().putInt(
     				GameActivity.PREF_STATISTICS_TIME[GameActivity.NX-6], GameActivity.time).commit();
     		

@@ -211,7 +211,7 @@ public class GameTest {
 		AlertDialog dialog = win(6, 9, 40);
 		GameActivity game = controller.get();
 		assertEquals("Easy", text(dialog, R.id.vict_text_view1));
-		assertEquals("Games: 3   Wins: 2   Wins in percent: 66%", text(dialog, R.id.vict_text_view2));
+		assertEquals("Games: 3   Wins: 2   Wins in percent: 67%", text(dialog, R.id.vict_text_view2));
 		assertEquals("New record: 40", text(dialog, R.id.vict_text_view3));
 		assertEquals(40, prefs().getInt("time_easy", 0));
 		assertTrue(shadowOf(sounds()).wasResourcePlayed(R.raw.victory_sound));
@@ -239,6 +239,13 @@ public class GameTest {
 		Intent main = next(controller.get());
 		assertEquals(OnplonActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+	}
+
+	@Test
+	public void winOfARestartedBoardStoresNoRecord() {
+		AlertDialog dialog = win(6, 9, -1);
+		assertEquals("", text(dialog, R.id.vict_text_view3));
+		assertEquals(0, prefs().getInt("time_easy", 0));
 	}
 
 	@Test
@@ -308,6 +315,9 @@ public class GameTest {
 		assertEquals(10, GameActivity.gridData[6].length);
 		assertEquals(70, GameActivity.N_cells);
 		assertEquals("Time: 0", actionBarText(game, R.id.current_time));
+		controller.pause();
+		assertEquals(1, prefs().getInt("n_games_medium", 0));
+		assertEquals(0, prefs().getInt("n_games_easy", 0));
 	}
 
 	@Test
