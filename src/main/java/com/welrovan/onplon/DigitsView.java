@@ -56,7 +56,7 @@ public class DigitsView extends View {
 	/**
 	 * The context must be a GameActivity, or the constructor's cast throws.
 	 */
-	private static GameActivity game; // game reference
+	private GameActivity game; // game reference
 	private static final String FLAG_TAKEN = "flag_taken", FLAG_ON_DRAW = "flag_on_draw";
 	private static final String CELLX = "cellX", CELLY = "cellY", SIZEW = "sizeW", SIZEH = "sizeH";
 	/**

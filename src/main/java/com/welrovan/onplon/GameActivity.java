@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -46,10 +47,10 @@ public class GameActivity extends SherlockFragmentActivity{
     protected static int N_cells;
 
     // Views contained on the screen
-    private static DigitsView digitsView;
+    private DigitsView digitsView;
     private static VictoryDialog vicDialog;
-    private static TextView timeTextView;
-    private static TextView recordTimeTextView;
+    private TextView timeTextView;
+    private TextView recordTimeTextView;
     
     // Variables necessary to track the game time
     protected static int time;
@@ -208,7 +209,7 @@ public class GameActivity extends SherlockFragmentActivity{
         saveStatistics();
         
         // Stop SoundPool
-        soundPool.stop(cellSoundID);
+        soundPool.stop(streamIDs.get(cellSoundID));
         
         Log.d(TAG, "GameActivity: onPause()");
     }
@@ -438,6 +439,7 @@ public class GameActivity extends SherlockFragmentActivity{
     }
   
     private static SoundPool soundPool;
+    private static SparseIntArray streamIDs = new SparseIntArray(); // last stream of each sound
     private static boolean volume;
     protected static int cellSoundID, victorySoundID, lostSoundID;
     
@@ -450,8 +452,8 @@ public class GameActivity extends SherlockFragmentActivity{
             // Plays at the music stream's current level, for example 7 of 15 gives about 0.47.
             float Volume = curVolume / maxVolume;
             
-            soundPool.stop(soundID);
-            soundPool.play(soundID, Volume, Volume, 1, 0, 1f);
+            soundPool.stop(streamIDs.get(soundID));
+            streamIDs.put(soundID, soundPool.play(soundID, Volume, Volume, 1, 0, 1f));
         }
     }
 

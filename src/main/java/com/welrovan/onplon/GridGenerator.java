@@ -19,8 +19,9 @@ public class GridGenerator
 	protected static int NY;							//кол-во кленей по y
 
 	/**
-	 * nx and ny must be at least 5, since the start cell is drawn with nextInt(NX - 4). Each call
-	 * overwrites the static NX, NY and gridData.
+	 * nx and ny must be at least 5, since the start cell is drawn with nextInt(NX - 4), and nx * ny
+	 * must be even, since the grid is filled in pairs. Each call overwrites the static NX, NY and
+	 * gridData.
 	 */
 	protected static GridData[][] Generate(int nx, int ny)
 	{

@@ -30,10 +30,10 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 {
 	protected static Typeface tf;
 	private static float btnTextSize;
-	private static AdView adView;
+	private AdView adView;
 	private boolean inBound = true; // при отпускании пальца проверять, находится ли палец по-прежнему в пределах области кнопки
 	protected static DifficultyDialog diffDialog; // окно выбора уровня сложности
-	private static CubicsBackgroundView cubicsView;
+	private CubicsBackgroundView cubicsView;
 	public static final String PREF_FIRST_LAUNCH = "first_launch";
 
 	@Override
@@ -173,8 +173,10 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 		{
 			case MotionEvent.ACTION_DOWN:
 			{
-				// The size before enlarging is kept so that MOVE and UP can restore it.
+				// The size before enlarging is kept, on the button itself, so that MOVE, UP and
+				// CANCEL can restore it while another button is pressed too.
 				btnTextSize = textView.getTextSize();
+				textView.setTag(btnTextSize);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize * 1.1F);
 				textView.invalidate();
 				textView.playSoundEffect(SoundEffectConstants.CLICK);
@@ -187,7 +189,7 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 				// The flag is reset for the next touch.
 				if (inBound)
 				{
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) textView.getTag());
 					textView.invalidate();
 					onClick(v);
 				}
@@ -206,7 +208,7 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 				{
 					inBound = false;
 
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) textView.getTag());
 					textView.invalidate();
 					break;
 				}
@@ -214,10 +216,17 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 				{
 					inBound = true;
 					
-					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize * 1.1F);
+					textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) textView.getTag() * 1.1F);
 					textView.invalidate();
 					break;
 				}
+			}
+			case MotionEvent.ACTION_CANCEL:
+			{
+				// A cancelled touch restores the size, with no click.
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (Float) textView.getTag());
+				inBound = true;
+				break;
 			}
 		}
 		return true;

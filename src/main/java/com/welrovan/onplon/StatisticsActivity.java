@@ -23,7 +23,7 @@ import com.actionbarsherlock.view.MenuItem;
  */
 public class StatisticsActivity extends SherlockActivity {
 
-	private static CubicsBackgroundView cubicsView;	
+	private CubicsBackgroundView cubicsView;	
 	
 	@SuppressLint("FloatMath")
 	@Override
