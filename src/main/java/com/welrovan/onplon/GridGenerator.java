@@ -2,7 +2,6 @@ package com.welrovan.onplon;
 
 import android.util.Log;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -27,7 +26,7 @@ public class GridGenerator
 	{
 		NX = nx;
 		NY = ny;
-		gridData = (GridData[][]) Array.newInstance(GridData.class, new int[] {NX, NY});
+		gridData = new GridData[NX][NY];
 		for (int i = 0; i < NX; i++)
 			for (int j = 0; j < NY; j++)
 				gridData[i][j] = new GridData(i, j);

@@ -2,8 +2,6 @@ package com.welrovan.onplon;
 
 import com.welrovan.onplon.GridGenerator.GridData;
 
-import java.lang.reflect.Array;
-
 public class SaveLoadLogic
 {
 	/**
@@ -13,7 +11,7 @@ public class SaveLoadLogic
 	 */
 	protected static void doGridDataFromString (String digits, String used_flags, int NX, int NY)	//создаём gridData из строк
 	{
-		GameActivity.gridData = (GridData[][]) Array.newInstance(GridData.class, new int[] {NX, NY});
+		GameActivity.gridData = new GridData[NX][NY];
 		for (int k = 0; k < digits.length(); k++)
 		{
 			int i = k % NX;
