@@ -188,10 +188,10 @@ public class DigitsView extends View {
 		// cell.
 		if (flag) { // if the cell is selected than draw it
 			Log.d(TAG, "selRect=" + cell);
-			if (taken) canvas.drawRect((float) cellX * width, (float) cellY * height, 
-						(float) (cellX + 1) * width, (float) (cellY + 1) * height, selected2);	
-				else canvas.drawRect((float) cellX * width, (float) cellY * height, 
-									(float) (cellX + 1) * width, (float) (cellY + 1) * height, selected1);
+			if (taken) canvas.drawRect(cellX * width, cellY * height, 
+						(cellX + 1) * width, (cellY + 1) * height, selected2);	
+				else canvas.drawRect(cellX * width, cellY * height, 
+									(cellX + 1) * width, (cellY + 1) * height, selected1);
 		}
 	}
 	
@@ -354,13 +354,13 @@ public class DigitsView extends View {
 		y = height / 2f + 0.25f * height;	
 		foreground.setTextSize(height * 0.75f);
 		// Stretches the glyphs to the cell's aspect; width 100, height 80 gives 1.25.
-		foreground.setTextScaleX((float) width / height);
+		foreground.setTextScaleX(width / height);
 		foreground.setStrokeWidth(width / 40f);
 		// Blur radius is a fifth of the cell width, e.g. 20 px for 100 px cells.
 		selected1.setMaskFilter(new BlurMaskFilter(width / 5f, BlurMaskFilter.Blur.NORMAL));
 		selected2.setMaskFilter(new BlurMaskFilter(width / 5f, BlurMaskFilter.Blur.NORMAL));
 		removed_digit.setTextSize(height * 0.75f);
-		removed_digit.setTextScaleX((float) width / height);
+		removed_digit.setTextScaleX(width / height);
 		removed_digit.setStrokeWidth(width / 40f);
 	}
 }

@@ -126,7 +126,7 @@ public class GameActivity extends SherlockFragmentActivity{
         
         // Set Visible View
         digitsView = new DigitsView(this); 
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             digitsView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         FrameLayout game_layout = (FrameLayout) findViewById(R.id.game_layout);
@@ -445,7 +445,7 @@ public class GameActivity extends SherlockFragmentActivity{
     
     protected void playCellSound(int soundID){
         // The sound setting is read once in onCreate.
-        if (volume == true){
+        if (volume){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             float curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             float  maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -461,7 +461,7 @@ public class GameActivity extends SherlockFragmentActivity{
         return String.valueOf(gridData[i][j].digit);
     }
 
-    protected Boolean getDigitUsedFlag(int i, int j) {
+    protected boolean getDigitUsedFlag(int i, int j) {
         return gridData[i][j].used;
     }
 }

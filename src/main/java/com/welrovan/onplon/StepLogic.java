@@ -8,7 +8,7 @@ public class StepLogic {
 	
 	protected static boolean preStepIfValid(int x0, int y0, GridGenerator.GridData[][] gridData) {
 		// A cell can start a move only while it is not used.
-		return ((gridData[x0][y0].used) ? false : true);
+		return !gridData[x0][y0].used;
 	}
 	
 	

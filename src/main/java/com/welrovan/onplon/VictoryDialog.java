@@ -17,7 +17,7 @@ import android.widget.TextView;
 /**
  * Shown after a win: level statistics, record time, and possibly a feedback prompt.
  */
-public class VictoryDialog extends DialogFragment implements android.content.DialogInterface.OnClickListener {
+public class VictoryDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
 	protected static final String PREF_FEEDBACK_RATE_N = "feedback_rate_N"; //счётчик показов напоминания об отзыве
 	
@@ -103,7 +103,7 @@ public class VictoryDialog extends DialogFragment implements android.content.Dia
     	}
 
     	// On API 10 and below, the text is recolored to the main background color.
-    	if ( (Integer.valueOf(Build.VERSION.SDK_INT)) <= 10 ) UsefulMethods.setTextViewColor
+    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) UsefulMethods.setTextViewColor
     				((ViewGroup) view, context.getResources().getColor(R.color.main_background));
     	
 	    AlertDialog.Builder adb = new AlertDialog.Builder(context)
