@@ -160,9 +160,9 @@ public class GameActivity extends SherlockFragmentActivity{
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         // The flag is committed before About is shown, so About appears only on the first launch.
-        if (getSharedPreferences("Onplon_pref", MODE_PRIVATE).getBoolean("first_launch", true)) {
+        if (getSharedPreferences("Onplon_pref", MODE_PRIVATE).getBoolean(OnplonActivity.PREF_FIRST_LAUNCH, true)) {
             //save boolean FIRST_LAUNCH = false so it is not run the next time
-            getSharedPreferences("Onplon_pref", MODE_PRIVATE).edit().putBoolean("first_launch", false).commit();
+            getSharedPreferences("Onplon_pref", MODE_PRIVATE).edit().putBoolean(OnplonActivity.PREF_FIRST_LAUNCH, false).commit();
             startActivity(new Intent(this, About.class)); 
         }
             

@@ -135,15 +135,14 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 			case R.id.btn_new_game:
 			{
 				Intent i = new Intent (this, GameActivity.class);
-				i.putExtra("com.welrovan.onplon.difficulty", DifficultyDialog.getDifficulty(this));
+				i.putExtra(GameActivity.KEY_DIFFICULTY, DifficultyDialog.getDifficulty(this));
 				startActivity(i);
 				break;
 			}
 			case R.id.btn_continue:
 			{
 				Intent i = new Intent (this, GameActivity.class);
-				// -1 in place of a difficulty marks the continue path.
-				i.putExtra("com.welrovan.onplon.difficulty", -1);
+				i.putExtra(GameActivity.KEY_DIFFICULTY, GameActivity.DIFFICULTY_CONTINUE);
 				startActivity(i);
 				break;
 			}
