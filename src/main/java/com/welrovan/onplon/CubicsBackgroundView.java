@@ -97,8 +97,7 @@ public class CubicsBackgroundView extends View {
 	private int measure(int measureSpec) {
 		// The measure mode is ignored: the view takes whatever size the parent offers, which can
 		// be 0 for an unspecified spec.
-		int specSize = MeasureSpec.getSize(measureSpec);
-		return specSize;
+		return MeasureSpec.getSize(measureSpec);
 	}
 	
 	/**
@@ -171,9 +170,7 @@ public class CubicsBackgroundView extends View {
 	    // RESIZE THE BIT MAP
 	    matrix.postScale(scaleWidth, scaleHeight);
 	    // "RECREATE" THE NEW BITMAP
-	    Bitmap resizedBitmap = Bitmap.createBitmap(
-				btm, 0, 0, width, height, matrix, true);
-	    return resizedBitmap; 
+	    return Bitmap.createBitmap(btm, 0, 0, width, height, matrix, true);
 	}
 
 	/**

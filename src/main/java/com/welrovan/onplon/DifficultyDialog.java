@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.content.SharedPreferences.Editor;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
@@ -75,7 +74,7 @@ public class DifficultyDialog extends DialogFragment
 	  if (which != Dialog.BUTTON_NEGATIVE) { // save changes
 		  SharedPreferences prefs = context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE);
 		  // commit writes synchronously, so the refresh below already reads the new level.
-		  Editor e1 = prefs.edit(); e1.putInt(OPT_DIFFICULTY, which); e1.commit();
+		  prefs.edit().putInt(OPT_DIFFICULTY, which).commit();
 		  dialog.dismiss();
 		  // With activity 0 the context must be an OnplonActivity, otherwise the cast throws.
 		  if (activity == 0) { 
@@ -99,7 +98,6 @@ public class DifficultyDialog extends DialogFragment
 	 */
 	public static int getDifficulty(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE);		
-		int current = prefs.getInt(OPT_DIFFICULTY, OPT_DIFFICULTY_DEF);
-		return current;
+		return prefs.getInt(OPT_DIFFICULTY, OPT_DIFFICULTY_DEF);
 	}
 }

@@ -235,8 +235,7 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		com.actionbarsherlock.view.MenuInflater inflater = getSupportMenuInflater();
-		inflater.inflate(R.menu.menu_onplon, menu);
+		getSupportMenuInflater().inflate(R.menu.menu_onplon, menu);
 		return true;
 	}
 

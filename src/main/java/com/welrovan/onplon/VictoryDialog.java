@@ -119,8 +119,7 @@ public class VictoryDialog extends DialogFragment implements DialogInterface.OnC
 				int feedback_rate_n = context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE)
 						.getInt(VictoryDialog.PREF_FEEDBACK_RATE_N, 0);
 		    	if (feedback_rate_n <= 2) {
-		    		int rand_seed = GameActivity.N_wins;
-		    		if (rand_seed > feedback_rate_n) {
+		    		if (GameActivity.N_wins > feedback_rate_n) {
 		        		FeedbackDialog feedbackDialog = new FeedbackDialog(context, feedback_rate_n);
 		        		feedbackDialog.show(((GameActivity)context).getSupportFragmentManager(), "fdbDialog");
 		    		}
