@@ -45,7 +45,7 @@ public class DigitsView extends View {
 	private static float x, y; // digit drawing coordinates
 	protected static int w; // view width
 	protected static int h; // view height
-	protected boolean flag = false; // flag showing whether a cell is selected or not
+	protected boolean selected = false; // whether a cell is selected or not
 	protected boolean doubleClick = false; // [un]select cell by double click
 	protected boolean motion = false; // select cell by moving
 	/**
@@ -110,7 +110,7 @@ public class DigitsView extends View {
 		bundle.putInt(CELLY, cellY);
 		bundle.putInt(SIZEW, w);
 		bundle.putInt(SIZEH, h);
-		bundle.putBoolean(FLAG_ON_DRAW, flag);
+		bundle.putBoolean(FLAG_ON_DRAW, selected);
 		bundle.putBoolean(FLAG_TAKEN, taken);		
 		bundle.putParcelable(VIEW_STATE, p);
 		return bundle;
@@ -128,12 +128,12 @@ public class DigitsView extends View {
 		cellY = bundle.getInt(CELLY);		
 		w = bundle.getInt(SIZEW);
 		h = bundle.getInt(SIZEH);
-		flag = bundle.getBoolean(FLAG_ON_DRAW);
+		selected = bundle.getBoolean(FLAG_ON_DRAW);
 		taken = bundle.getBoolean(FLAG_TAKEN);
 		// Create the font from file
 		foreground.setTypeface(Typeface.createFromAsset(game.getAssets(),"fonts/lithos_pro_regular.ttf"));
 		removed_digit.setTypeface(Typeface.createFromAsset(game.getAssets(),"fonts/lithos_pro_regular.ttf"));
-		Log.d(TAG, "onRestoreInstanceState " + flag + " " + taken);
+		Log.d(TAG, "onRestoreInstanceState " + selected + " " + taken);
 		super.onRestoreInstanceState(bundle.getParcelable(VIEW_STATE));
 	}		
 
@@ -186,7 +186,7 @@ public class DigitsView extends View {
 		}
 		// Drawn after the digits so the blurred highlight lies over them; selected2 marks a taken
 		// cell.
-		if (flag) { // if the cell is selected than draw it
+		if (selected) { // if the cell is selected than draw it
 			Log.d(TAG, "selRect=" + cell);
 			if (taken) canvas.drawRect(cellX * width, cellY * height, 
 						(cellX + 1) * width, (cellY + 1) * height, selected2);	
@@ -218,7 +218,7 @@ public class DigitsView extends View {
 				// The old area is invalidated before the selection moves and the new one after, so
 				// the old highlight is erased.
 				invalidate(cell);
-				flag = true;	
+				selected = true;	
 				taken = false;
 				cellX = x2;
 				cellY = y2;
@@ -229,7 +229,7 @@ public class DigitsView extends View {
 			break;
 		case MotionEvent.ACTION_DOWN:
 			// A cell is already taken, so this touch is the target of a step from (cellX, cellY).
-			if (flag && taken) {
+			if (selected && taken) {
 				x2 = (int) (event.getX() / width);
 				y2 = (int) (event.getY() / height);
 				if (x2 >= GameActivity.NX) x2 = GameActivity.NX - 1;
@@ -239,7 +239,7 @@ public class DigitsView extends View {
 				if (StepLogic.stepIfValid(cellX, cellY, x2, y2, 
 											GameActivity.gridData, GameActivity.undoGridData)) {
 					game.playCellSound(GameActivity.cellSoundID);
-					flag = false; taken = false;
+					selected = false; taken = false;
 					invalidate();
 					game.invalidateOptionsMenu();
 					Log.d(TAG, "onTouchEvent: x2 " + x2 + ", y2 " + y2);
@@ -273,7 +273,7 @@ public class DigitsView extends View {
 			else if (y2 < 0) y2 = 0;
 			if (StepLogic.preStepIfValid(x2, y2, GameActivity.gridData)) {	
 				game.playCellSound(GameActivity.cellSoundID);
-				flag = true;	
+				selected = true;	
 				taken = false;
 				cellX = x2;
 				cellY = y2;
@@ -287,9 +287,9 @@ public class DigitsView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (flag) {
+			if (selected) {
 				if (doubleClick && !motion) {
-					flag = false; taken = false;
+					selected = false; taken = false;
 					invalidate(cell);
 				} else {
 					x2 = (int) (event.getX() / width);

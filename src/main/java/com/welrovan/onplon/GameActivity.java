@@ -133,7 +133,7 @@ public class GameActivity extends SherlockFragmentActivity{
         game_layout.addView(digitsView, 0);
         digitsView.requestFocus();
         
-        volume = PrefsActivity.getSound(this);
+        sound = PrefsActivity.getSound(this);
 
         // Set up time
         timeHandler = new Handler();
@@ -308,7 +308,7 @@ public class GameActivity extends SherlockFragmentActivity{
         for (int j=0; j<NY; j++) gridData[i][j].used = false;
         GridGenerator.initGridDataArrayEnvironment(gridData, NX, NY);
         
-        digitsView.flag = false;
+        digitsView.selected = false;
         digitsView.taken = false;
         digitsView.invalidate();
         undoGridData[0] = null;
@@ -331,7 +331,7 @@ public class GameActivity extends SherlockFragmentActivity{
         definePrefStatisticsNames();
         N_games = getSharedPreferences("Onplon_pref", MODE_PRIVATE).getInt(pref_statistics_n_games, 0);
         N_wins = getSharedPreferences("Onplon_pref", MODE_PRIVATE).getInt(pref_statistics_n_wins, 0);
-        digitsView.flag = false;
+        digitsView.selected = false;
         digitsView.taken = false;
         digitsView.defineCellSize(NX, NY);
         digitsView.invalidate();
@@ -440,20 +440,20 @@ public class GameActivity extends SherlockFragmentActivity{
   
     private static SoundPool soundPool;
     private static SparseIntArray streamIDs = new SparseIntArray(); // last stream of each sound
-    private static boolean volume;
+    private static boolean sound;
     protected static int cellSoundID, victorySoundID, lostSoundID;
     
     protected void playCellSound(int soundID){
         // The sound setting is read once in onCreate.
-        if (volume){
+        if (sound){
             AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
             float curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             float  maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             // Plays at the music stream's current level, for example 7 of 15 gives about 0.47.
-            float Volume = curVolume / maxVolume;
+            float volume = curVolume / maxVolume;
             
             soundPool.stop(streamIDs.get(soundID));
-            streamIDs.put(soundID, soundPool.play(soundID, Volume, Volume, 1, 0, 1f));
+            streamIDs.put(soundID, soundPool.play(soundID, volume, volume, 1, 0, 1f));
         }
     }
 

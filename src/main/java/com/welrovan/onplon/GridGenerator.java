@@ -45,15 +45,15 @@ public class GridGenerator
 		Log.d(TAG, "method getDigits()");
 
 
-		int i, j, k, dir, anti_dir, schet, i_old, j_old, N;
+		int i, j, k, dir, anti_dir, dir_count, i_old, j_old, N;
 		int dir_pr[] = new int[4];
 		boolean flag_search;
-		int compr;
+		int pair_digit;
 
 		anti_dir = -1;
 		N = NX * NY;
 		flag_search = false;
-		schet = 4;
+		dir_count = 4;
 
 		Random rand = new Random();
 
@@ -61,11 +61,11 @@ public class GridGenerator
 		i = rand.nextInt(NX - 4) + 2; 							//координата по i
 		j = rand.nextInt(NY - 4) + 2;								//координата по j
 		setDigit (i, j, rand.nextInt(9) + 1);		//устанавливаем случайное число в gridData[i][j]
-		// compr is the digit the next odd step writes, e.g. 3 gives 3 or 7.
+		// pair_digit is the digit the next odd step writes, e.g. 3 gives 3 or 7.
 		if (rand.nextInt(2) == 0)
-			compr = gridData[i][j].digit;
+			pair_digit = gridData[i][j].digit;
 		else
-			compr = 10 - gridData[i][j].digit;
+			pair_digit = 10 - gridData[i][j].digit;
 
 		for (k = 1; k < N; k++)
 		{
@@ -75,19 +75,19 @@ public class GridGenerator
 			if (anti_dir == -1)
 			{
 				// dir_pr[d] is the step count to the nearest empty cell in direction d, 0 when
-				// blocked. schet counts the nonzero entries.
-				schet = getDirectionsProbability (i, j, dir_pr);
+				// blocked. dir_count counts the nonzero entries.
+				dir_count = getDirectionsProbability (i, j, dir_pr);
 			}
 			else
 			{
 				// After a rejected move only that direction is struck, so the retry picks among
 				// the rest without rescanning.
 				dir_pr[anti_dir] = 0;
-				schet--;
+				dir_count--;
 				anti_dir = -1;
 			}
 
-			if (schet != 0)
+			if (dir_count != 0)
 			{
 				if ((k % 2 == 1) || flag_search)
 				{
@@ -149,9 +149,9 @@ public class GridGenerator
 			{
 				setDigit (i, j, rand.nextInt(9) + 1);
 				if (rand.nextInt(2) == 0)
-					compr = gridData[i][j].digit;
+					pair_digit = gridData[i][j].digit;
 				else
-						compr = 10 - gridData[i][j].digit;
+						pair_digit = 10 - gridData[i][j].digit;
 			}
 			else
 			{
@@ -171,7 +171,7 @@ public class GridGenerator
 				}
 				else
 				{
-					setDigit (i, j, compr);
+					setDigit (i, j, pair_digit);
 					// Only the first free neighbour's region is checked; an odd size there undoes
 					// the placement the same way.
 					for (int m = 0; ; m++)
@@ -271,7 +271,7 @@ public class GridGenerator
 	 * At least one entry must be nonzero, or nextInt(0) throws. For {2,0,1,3}: ind is {0,2,3}, the
 	 * sums are {2,3,6}, and s = 4 gives direction 3.
 	 */
-	private static int getDirection (int dir_pr[], boolean flag)
+	private static int getDirection (int dir_pr[], boolean weighted)
 	{
 		int ind[] = new int[4];
 		int s_dir_pr[] = new int[4];
@@ -289,7 +289,7 @@ public class GridGenerator
 				s_dir_pr[k] = s;
 			}
 		}
-		if (flag)
+		if (weighted)
 		{
 			s = rand.nextInt(s);
 			for (i = 0; i <= k; i++)

@@ -152,9 +152,9 @@ public class GameTest {
 		touch(game, MotionEvent.ACTION_DOWN, 3, 0);
 		touch(game, MotionEvent.ACTION_MOVE, 4, 0);
 		touch(game, MotionEvent.ACTION_UP, 4, 0);
-		assertTrue("dragging moves the selection, lifting takes it", view.flag && view.taken);
+		assertTrue("dragging moves the selection, lifting takes it", view.selected && view.taken);
 		tap(game, 4, 0);
-		assertFalse("touching the taken cell again releases it", view.flag || view.taken);
+		assertFalse("touching the taken cell again releases it", view.selected || view.taken);
 
 		tap(game, 0, 0);
 		touch(game, MotionEvent.ACTION_DOWN, 2, 0); // 6 + 4, but (1, 0) lies between them
