@@ -1,6 +1,5 @@
 package com.welrovan.onplon;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,13 +15,10 @@ import android.support.v4.app.DialogFragment;
  */
 public class FeedbackDialog extends DialogFragment implements DialogInterface.OnClickListener {
 
-	private Context context;
-
 	/**
 	 * @param feedback_rate_n times the prompt was shown before
 	 */
 	public FeedbackDialog(Context context, int feedback_rate_n) {
-		this.context = context;
 		context.getSharedPreferences("Onplon_pref", Context.MODE_PRIVATE).edit()
 				.putInt(VictoryDialog.PREF_FEEDBACK_RATE_N, feedback_rate_n + 1).commit();
 	}
@@ -34,14 +30,8 @@ public class FeedbackDialog extends DialogFragment implements DialogInterface.On
 	}
 
 	@Override
-	public void onAttach(Activity activity) {
-		super.onAttach(activity);
-		context = activity;
-	}
-
-	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder adb = new AlertDialog.Builder(context)
+		AlertDialog.Builder adb = new AlertDialog.Builder(getActivity())
 				.setTitle(R.string.feedback_title)
 				.setMessage(R.string.feedback_message)
 				.setPositiveButton(R.string.yes, this)
@@ -53,7 +43,7 @@ public class FeedbackDialog extends DialogFragment implements DialogInterface.On
 		// The negative button only closes the dialog.
 		if (which == Dialog.BUTTON_POSITIVE) {
 			startActivity(new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + context.getPackageName())));
+					Uri.parse("market://details?id=" + getActivity().getPackageName())));
 		}
 	}
 }
