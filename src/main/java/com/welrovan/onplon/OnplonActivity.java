@@ -29,7 +29,6 @@ import com.google.ads.AdView;
 public class OnplonActivity extends SherlockFragmentActivity implements View.OnTouchListener
 {
 	protected static Typeface tf;
-	private static float btnTextSize;
 	private AdView adView;
 	private boolean inBound = true; // при отпускании пальца проверять, находится ли палец по-прежнему в пределах области кнопки
 	protected static DifficultyDialog diffDialog; // окно выбора уровня сложности
@@ -174,7 +173,7 @@ public class OnplonActivity extends SherlockFragmentActivity implements View.OnT
 			{
 				// The size before enlarging is kept, on the button itself, so that MOVE, UP and
 				// CANCEL can restore it while another button is pressed too.
-				btnTextSize = textView.getTextSize();
+				float btnTextSize = textView.getTextSize();
 				textView.setTag(btnTextSize);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, btnTextSize * 1.1F);
 				textView.invalidate();
